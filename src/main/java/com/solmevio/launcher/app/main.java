@@ -1,0 +1,3 @@
+package com.solmevio.launcher.app;
+
+public class main {}

@@ -1,0 +1,188 @@
+package com.solmevio.launcher.core.utils;
+
+import com.solmevio.launcher.core.LockManager;
+import com.solmevio.launcher.core.core_interface;
+import com.solmevio.launcher.core.state;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownLoadManager {
+
+    // скачиваем установочный файл обновления
+    public static Boolean downloadFile(core_interface core) {
+        if (LockManager.getInstance().isInDownload()) return false;
+        HttpURLConnection c = null;
+        try {
+            LockManager.getInstance().setDownloadInProgress();
+
+            LockManager.getInstance().unlock();
+            URL url = new URL(core.getLink());
+            c = (HttpURLConnection) url.openConnection();
+            c.connect();
+            InputStream is = c.getInputStream();
+
+            int fullLength = c.getContentLength();
+
+            Settings.getInstance().saveFullLen(fullLength);
+
+            DataInputStream stream = new DataInputStream(is);
+
+            byte[] buffer = new byte[1024];
+            int downloadedSize = 0;
+            int bufferLength = 0;
+
+            core.setPercentage(0);
+            String generatedFileName = HashUtil.getGuid();
+            String path = Constants.Directory + generatedFileName + Constants.APK;
+            File staticFile = new File(path);
+
+            PrintUtil.print("SAVE_TO", staticFile.getAbsolutePath());
+            FileOutputStream fileOutputStream = new FileOutputStream(staticFile);
+
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            Settings.getInstance().saveTempFile(staticFile.getAbsolutePath());
+            core.setState(state.DOWNLOAD_UPDATE);
+            while ((bufferLength = stream.read(buffer, 0, 1024)) > 0) {
+                if (core.getStatus() == state.DOWNLOAD_ABORT || core.getStatus() == state.REJECTED_BY_USER) {
+                    LockManager.getInstance().setDownloadComplete();
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
+                    stream.close();
+                    fileOutputStream.close();
+                    if (core.getStatus() == state.DOWNLOAD_ABORT) {
+                        core.setState(state.DOWNLOAD_REJECTED);
+                    }
+                    return false;
+                }
+                bufferedOutputStream.write(buffer, 0, bufferLength);
+                downloadedSize += bufferLength;
+                Settings.getInstance().saveDownloadState(downloadedSize);
+
+                int percentage = calculatePercentage(downloadedSize, fullLength);
+                core.setPercentage(percentage);
+            }
+
+            bufferedOutputStream.flush();
+            bufferedOutputStream.close();
+            stream.close();
+            fileOutputStream.close();
+            return true;
+        } catch (Exception e) {
+            core.setState(state.DOWNLOAD_FAILED);
+            try {
+                c.disconnect();
+            } catch (Exception ex) {
+                PrintUtil.printStackTrace(ex);
+            }
+            PrintUtil.printStackTrace(e);
+            core.setState(state.DOWNLOAD_FAILED);
+            return false;
+        }
+    }
+
+    // возобновляем установочный файл обновления
+    public static Boolean downloadContinue(core_interface core) {
+        if (LockManager.getInstance().isInDownload()) return false;
+        LockManager.getInstance().setDownloadInProgress();
+
+        LockManager.getInstance().unlock();
+        int downloadedSize = 0;
+        FileOutputStream fs;
+        BufferedOutputStream bof;
+        HttpURLConnection ucon = null;
+        downloadedSize = Settings.getInstance().getDownloadState();
+        try {
+            URL url = new URL(core.getLink());
+            ucon = (HttpURLConnection) url.openConnection();
+            String filename = Settings.getInstance().getTempFile();
+            File staticFile = new File(filename);
+            if (staticFile.exists()) {
+                long fileSize = staticFile.length();
+                String range = String.valueOf(fileSize);
+                ucon.setRequestProperty("Content-Range", "bytes=" + range + "-" + Settings.getInstance().getConnectionFullLength() + "/*");
+                ucon.setDoInput(true);
+                ucon.setDoOutput(true);
+                ucon.connect();
+                InputStream in = new BufferedInputStream(ucon.getInputStream());
+                int fullLength = Settings.getInstance().getConnectionFullLength();
+                int percentage = calculatePercentage(downloadedSize, fullLength);
+                core.setPercentage(percentage);
+                DataInputStream stream = new DataInputStream(in);
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                core.setPercentage(0);
+                fs = new FileOutputStream(Settings.instance.getTempFile());
+                bof = new BufferedOutputStream(fs, 1024);
+                core.setState(state.DOWNLOAD_UPDATE);
+                while ((bufferLength = stream.read(buffer, 0, 1024)) > 0) {
+                    if (core.getStatus() == state.DOWNLOAD_ABORT || core.getStatus() == state.REJECTED_BY_USER) {
+                        LockManager.getInstance().setDownloadComplete();
+                        bof.flush();
+                        bof.close();
+                        stream.close();
+                        fs.close();
+                        if (core.getStatus() == state.DOWNLOAD_ABORT) {
+                            core.setState(state.DOWNLOAD_REJECTED);
+                        }
+                        return false;
+                    }
+                    bof.write(buffer, 0, bufferLength);
+                    downloadedSize += bufferLength;
+                    Settings.getInstance().saveDownloadState(downloadedSize);
+                    percentage = calculatePercentage(downloadedSize, fullLength);
+                    core.setPercentage(percentage);
+                }
+                stream.close();
+                bof.flush();
+                bof.close();
+                fs.close();
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            core.setState(state.DOWNLOAD_FAILED);
+            try {
+                ucon.disconnect();
+            } catch (Exception ex) {
+                PrintUtil.printStackTrace(ex);
+            }
+            PrintUtil.printStackTrace(e);
+            return false;
+        }
+    }
+
+    public static Boolean checkConnection(core_interface core) {
+        HttpURLConnection c = null;
+        try {
+            URL url = new URL(core.getLink());
+            c = (HttpURLConnection) url.openConnection();
+            c.connect();
+            Boolean result = c.getContentLength() != 0;
+            c.disconnect();
+            return result;
+        } catch (Exception e) {
+            try {
+                c.disconnect();
+            } catch (Exception ex) {
+                PrintUtil.printStackTrace(ex);
+            }
+            PrintUtil.printStackTrace(e);
+            return false;
+        }
+    }
+
+    public static int calculatePercentage(int loadedBytes, int fullFileSize) {
+        float ratio = loadedBytes / (float) fullFileSize;
+        int percentage = (int) Math.ceil(100.0f * (float) ratio);
+        if (percentage > 99)
+            return 99;
+        return percentage;
+    }
+}

@@ -1,0 +1,50 @@
+package com.solmevio.launcher.core.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.MessageDigest;
+import java.util.Locale;
+import java.util.UUID;
+
+public class HashUtil {
+
+    public static Boolean validate(String md5API) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+
+            File APKfile = new File(Settings.getInstance().getTempFile());
+            PrintUtil.print("VALIDATE FILE", APKfile.getAbsolutePath());
+
+            FileInputStream inStream = new FileInputStream(APKfile);
+            byte[] bytes = new byte[(int) APKfile.length()];
+            inStream.read(bytes);
+            byte[] messageDigest = digest.digest(bytes);
+            String md5File = convertHashToString(messageDigest);
+
+            PrintUtil.print("MD5API", md5API);
+            PrintUtil.print("MD5FILE", md5File);
+
+            String md5FileUpperCase = md5File.toUpperCase(Locale.ROOT);
+            String md5ApiUpperCase = md5API.toUpperCase(Locale.ROOT);
+
+            return md5ApiUpperCase.equals(md5FileUpperCase);
+        } catch (Exception e) {
+            PrintUtil.printStackTrace(e);
+        }
+        return false;
+    }
+
+    private static String convertHashToString(byte[] md5Bytes) {
+        String returnVal = "";
+        for (int i = 0; i < md5Bytes.length; i++) {
+            returnVal += Integer.toString((md5Bytes[i] & 0xff) + 0x100, 16).substring(1);
+        }
+        return returnVal.toUpperCase();
+    }
+
+    public static String getGuid() {
+        return UUID.randomUUID().toString();
+    }
+
+
+}

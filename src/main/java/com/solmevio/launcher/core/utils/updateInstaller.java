@@ -1,0 +1,22 @@
+package com.solmevio.launcher.core.utils;
+
+import java.io.File;
+
+public class updateInstaller {
+
+    /**
+     * Despite the name this only reports whether the temp file already exists; any exception
+     * returns false.
+     */
+    public static Boolean prepareTemp() {
+        try {
+            File file;
+            file = new File(Settings.getInstance().getTempFile());
+            return file.exists();
+        } catch (Exception e) {
+            PrintUtil.printStackTrace(e);
+            return false;
+        }
+    }
+
+}
