@@ -174,7 +174,7 @@ public class core_interface {
         this.context = context.getApplicationContext();
 
         Settings.getInstance().initialize(context);
-        List<String> list = Settings.getInstance().loadBranches();
+        List<String> list = new ArrayList<>(Settings.getInstance().loadBranches());
         for(String s: list){
             if(!allBranches.contains(s))
                 allBranches.add(s);

@@ -17,7 +17,7 @@ public class Constants {
     public static final Long MESSAGES_TIMEOUT = 1000L * 60L * 60L * 2L;
     // Бэкэнд
 
-    public static final String BASE_URL = "http://launcher-api.example:45080/";
+    public static final String BASE_URL = System.getProperty("launcher.api", "http://launcher-api.example:45080/");
 
     public static final String TEMP_FILE = "tmp";
     public static final String STATE_MSG = "STATE";

@@ -17,14 +17,13 @@ public class StateConfirmation {
                 return command == Command.UPDATE;
             case WAIT:
                 return command == Command.CHECK;
-            case BRANCH_SELECT_FROM_WAIT:
+            case SELECT_BRANCH:
                 return command == Command.SELECT_BRANCH;
-            case LAST_VERSION_UPDATE_FROM_API:
+            case UPDATE_READY_TO_DOWNLOAD:
                 return command == Command.DOWNLOAD;
-            case INSTALL:
+            case SETUP_IN_PROGRESS:
                 return command == Command.RESET;
             case REJECTED_BY_USER:
-            case CANCEL_BY_USER:
                 return command == Command.RESET;
         }
         return false;
