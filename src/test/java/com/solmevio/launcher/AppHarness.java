@@ -18,6 +18,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.solmevio.launcher.core.core_interface;
+import com.solmevio.launcher.core.state;
 import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.ui.ActivityMain;
 import com.sun.net.httpserver.HttpServer;
@@ -169,6 +170,18 @@ public abstract class AppHarness {
         void release() {
             permits.release();
         }
+    }
+
+    /** Comes back to main/3.apk waiting for download through the gate, and taps Download. */
+    protected ActivityMain tapDownload(Gate gate) throws InterruptedException {
+        stored().putString(Constants.STATE_MSG, state.UPDATE_READY_TO_DOWNLOAD.name())
+                .putString(Constants.URL, gate.link()).putString(Constants.CURRENT_BRANCH, "main")
+                .putString(Constants.VERSION_CODE, "3").commit();
+        ActivityMain screen = startMain();
+        Button first = screen.findViewById(R.id.open);
+        waitFor("download button", () -> shows(first, screen.getString(R.string.download)));
+        first.performClick();
+        return screen;
     }
 
     protected ActivityMain startMain() {

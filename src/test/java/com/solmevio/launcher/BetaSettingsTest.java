@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.solmevio.launcher.core.state;
-import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.Settings;
-import com.solmevio.launcher.ui.ActivityMain;
 import com.solmevio.launcher.ui.SettingActivity;
 
 import org.junit.Test;
@@ -22,12 +20,7 @@ public class BetaSettingsTest extends AppHarness {
     @Test
     public void theBetaSwitchInSettingsAbortsARunningDownloadAndChecksBeta() throws Exception {
         Gate gate = new Gate();
-        stored().putString(Constants.STATE_MSG, state.UPDATE_READY_TO_DOWNLOAD.name())
-                .putString(Constants.URL, gate.link()).putString(Constants.CURRENT_BRANCH, "main")
-                .putString(Constants.VERSION_CODE, "3").commit();
-        ActivityMain screen = startMain();
-        waitFor("download button", () -> shows(screen.findViewById(R.id.open), screen.getString(R.string.download)));
-        screen.findViewById(R.id.open).performClick();
+        tapDownload(gate);
         waitFor("download", () -> core.getStatus() == state.DOWNLOAD_UPDATE && core.getPercentage() == 50);
         File part = new File(Settings.getInstance().getTempFile());
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 
 import com.solmevio.launcher.core.state;
-import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.Settings;
 import com.solmevio.launcher.ui.ActivityMain;
 
@@ -19,13 +18,8 @@ public class DownloadTest extends AppHarness {
     @Test
     public void downloadShowsItsProgressThenTheCheckedFileOffersSetup() throws Exception {
         Gate gate = new Gate();
-        stored().putString(Constants.STATE_MSG, state.UPDATE_READY_TO_DOWNLOAD.name())
-                .putString(Constants.URL, gate.link()).putString(Constants.CURRENT_BRANCH, "main")
-                .putString(Constants.VERSION_CODE, "3").commit();
-        ActivityMain screen = startMain();
+        ActivityMain screen = tapDownload(gate);
         Button first = screen.findViewById(R.id.open);
-        waitFor("download button", () -> shows(first, screen.getString(R.string.download)));
-        first.performClick();
 
         waitFor("half downloaded", () -> text(screen.findViewById(R.id.status2)).contains("50%"));
         assertEquals(screen.getString(R.string.percent, "50", core.getFullSizeInMB()), text(screen.findViewById(R.id.status2)));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 
 import com.solmevio.launcher.core.state;
-import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.Settings;
 import com.solmevio.launcher.ui.ActivityMain;
 
@@ -19,14 +18,9 @@ public class StopDownloadTest extends AppHarness {
     @Test
     public void stopOffersContinueAndRejectAndRejectDropsThePartOfTheFile() throws Exception {
         Gate gate = new Gate();
-        stored().putString(Constants.STATE_MSG, state.UPDATE_READY_TO_DOWNLOAD.name())
-                .putString(Constants.URL, gate.link()).putString(Constants.CURRENT_BRANCH, "main")
-                .putString(Constants.VERSION_CODE, "3").commit();
-        ActivityMain screen = startMain();
+        ActivityMain screen = tapDownload(gate);
         Button first = screen.findViewById(R.id.open);
         Button second = screen.findViewById(R.id.delete);
-        waitFor("download button", () -> shows(first, screen.getString(R.string.download)));
-        first.performClick();
 
         waitFor("stop button", () -> core.getStatus() == state.DOWNLOAD_UPDATE && core.getPercentage() == 50
                 && shows(second, screen.getString(R.string.stop)));
