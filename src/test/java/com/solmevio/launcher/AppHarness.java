@@ -91,13 +91,12 @@ public abstract class AppHarness {
         TimeZone.setDefault(new SimpleTimeZone(offset, "local"));
     }
 
-    protected static File update(String name, int size) throws Exception {
+    protected static void update(String name, int size) throws Exception {
         byte[] bytes = new byte[size];
         new Random(size).nextBytes(bytes);
         File file = new File(updates, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
-        return file;
     }
 
     /** Installs the target app at this version code, with a launcher activity. */
