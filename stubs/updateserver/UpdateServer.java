@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's update server, which can't be had here. It answers the four calls of
- * ApiService from the files it is given and serves the files themselves:
+ * ApiService from the files it is given and serves the files themselves (a Range of bytes=N-
+ * within the file gets 206 and the rest of it, as an HTTP file server does):
  *
  *   java stubs/updateserver/UpdateServer.java PORT FOLDER BRANCH...
  *
@@ -22,11 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 public class UpdateServer {
     private static final String DOWNLOAD = "/download/";
+    private static final String APK = "application/vnd.android.package-archive";
 
     public static void main(String[] args) throws IOException {
         String[] branches = new String[args.length - 2];
@@ -94,11 +97,23 @@ public class UpdateServer {
                 json(exchange, hex.toString());
                 return;
             }
-            default:
-                // The file itself, whatever the method; a Content-Range header is not honoured.
+            default: {
+                // The file itself, whatever the method, or its rest from a Range of bytes=N-.
                 File file = fileOf(folder, path, branches);
-                if (file == null) notFound(exchange);
-                else send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+                if (file == null) {
+                    notFound(exchange);
+                    return;
+                }
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = range != null && range.matches("bytes=\\d{1,9}-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+                if (from > 0 && from < bytes.length) {
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+                    send(exchange, 206, APK, Arrays.copyOfRange(bytes, from, bytes.length));
+                } else {
+                    send(exchange, 200, APK, bytes);
+                }
+            }
         }
     }
 

@@ -36,5 +36,6 @@ public class ResumeTest extends AppHarness {
         waitFor("update ready to install", () -> core.getStatus() == state.UPDATE_READY_TO_INSTALL);
         assertEquals(part.getPath(), Settings.getInstance().getTempFile());
         assertEquals(md5(update), md5(part));
+        assertEquals(bytes.length, Settings.getInstance().getDownloadState());
     }
 }

@@ -106,10 +106,15 @@ public class DownLoadManager {
             if (staticFile.exists()) {
                 long fileSize = staticFile.length();
                 String range = String.valueOf(fileSize);
-                ucon.setRequestProperty("Content-Range", "bytes=" + range + "-" + Settings.getInstance().getConnectionFullLength() + "/*");
+                // only what is missing: a server answers a range past the end with 416
+                if (fileSize < Settings.getInstance().getConnectionFullLength())
+                    ucon.setRequestProperty("Range", "bytes=" + range + "-");
                 ucon.setDoInput(true);
-                ucon.setDoOutput(true);
+                ucon.setDoOutput(false);
                 ucon.connect();
+                // 206 sends the rest after the bytes on disk; 200 sends the whole file again
+                boolean partial = ucon.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                downloadedSize = partial ? (int) fileSize : 0;
                 InputStream in = new BufferedInputStream(ucon.getInputStream());
                 int fullLength = Settings.getInstance().getConnectionFullLength();
                 int percentage = calculatePercentage(downloadedSize, fullLength);
@@ -118,7 +123,7 @@ public class DownLoadManager {
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
                 core.setPercentage(0);
-                fs = new FileOutputStream(Settings.instance.getTempFile());
+                fs = new FileOutputStream(Settings.instance.getTempFile(), partial);
                 bof = new BufferedOutputStream(fs, 1024);
                 core.setState(state.DOWNLOAD_UPDATE);
                 while ((bufferLength = stream.read(buffer, 0, 1024)) > 0) {
@@ -179,6 +184,8 @@ public class DownLoadManager {
     }
 
     public static int calculatePercentage(int loadedBytes, int fullFileSize) {
+        if (fullFileSize <= 0)
+            return 0;
         float ratio = loadedBytes / (float) fullFileSize;
         int percentage = (int) Math.ceil(100.0f * (float) ratio);
         if (percentage > 99)

@@ -15,10 +15,12 @@ public class HashUtil {
             File APKfile = new File(Settings.getInstance().getTempFile());
             PrintUtil.print("VALIDATE FILE", APKfile.getAbsolutePath());
 
-            FileInputStream inStream = new FileInputStream(APKfile);
-            byte[] bytes = new byte[(int) APKfile.length()];
-            inStream.read(bytes);
-            byte[] messageDigest = digest.digest(bytes);
+            try (FileInputStream inStream = new FileInputStream(APKfile)) {
+                byte[] bytes = new byte[8192];
+                int read;
+                while ((read = inStream.read(bytes)) > 0) digest.update(bytes, 0, read);
+            }
+            byte[] messageDigest = digest.digest();
             String md5File = convertHashToString(messageDigest);
 
             PrintUtil.print("MD5API", md5API);
