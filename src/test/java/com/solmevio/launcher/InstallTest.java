@@ -1,6 +1,8 @@
 package com.solmevio.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import com.solmevio.launcher.ui.InstallActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,7 +36,8 @@ public class InstallTest extends AppHarness {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
 
-        InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, install).setup().get();
+        ActivityController<InstallActivity> controller = Robolectric.buildActivity(InstallActivity.class, install).setup();
+        InstallActivity installer = controller.get();
         ShadowActivity.IntentForResult request = shadowOf(installer).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, request.intent.getAction());
         assertEquals("application/vnd.android.package-archive", request.intent.getType());
@@ -41,8 +45,17 @@ public class InstallTest extends AppHarness {
         assertTrue((request.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(request.intent.getData().getPath().endsWith("/Download/ready.apk"));
 
+        // A rotation while the installer is open neither restarts the core nor the installer.
+        shadowOf(app).clearNextStartedActivities();
+        installer = controller.recreate().get();
+        assertEquals(state.UPDATE_READY_TO_INSTALL, core.getStatus());
+        assertNull(shadowOf(installer).getNextStartedActivityForResult());
+
         shadowOf(installer).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(installer.isFinishing());
         assertEquals(state.START, core.getStatus());
+        waitFor("check going on", () -> core.getStatus() != state.START);
+        controller.destroy();
+        assertNotEquals(state.START, core.getStatus());
     }
 }

@@ -44,6 +44,10 @@ public class SettingsTest extends AppHarness {
         assertTrue(UISettings.getInstance().IsEnableService(app));
         assertTrue(com.solmevio.launcher.core.utils.Settings.getInstance().autoDownload());
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // A cleared listener leaves the switch working.
+        service.setOnCheckedChangeListener(null);
+        service.performClick();
+        assertFalse(service.isChecked());
 
         SwitchCompat beta = settings.findViewById(R.id.beta);
         beta.performClick();

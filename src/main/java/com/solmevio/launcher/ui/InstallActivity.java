@@ -29,6 +29,8 @@ public class InstallActivity extends Activity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // Recreated (a rotation) while the installer is open: its result comes back here.
+        if (savedInstanceState != null) return;
         // The temp file is shared through FileProvider. The authority, package name plus
         // ".provider", has to match the provider declared for this app.
         File file = new File(Settings.instance.getTempFile());
@@ -37,6 +39,7 @@ public class InstallActivity extends Activity {
         // The installer can read the content URI only with this grant.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Request code 43 must match the check in onActivityResult.
+        LockManager.getInstance().setInInstall();
         startActivityForResult(intent, 43);
         overridePendingTransition(0, 0);
 
@@ -57,8 +60,10 @@ public class InstallActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Leaving by any route also releases the install lock and restarts the core.
+        // Leaving by any other route than the installer's result also releases the install lock
+        // and restarts the core; a rotation does not.
         super.onDestroy();
+        if (isChangingConfigurations() || !LockManager.getInstance().isInInstall()) return;
         core.setState(state.START);
         LockManager.getInstance().setInstallComplete();
     }

@@ -36,8 +36,8 @@ public class CustomSwitch extends SwitchCompat {
     }
 
     /**
-     * Wraps the caller's listener so the recolouring runs on user toggles too. Passing null is
-     * stored as-is and would throw when the switch next changes.
+     * Wraps the caller's listener so the recolouring runs on user toggles too. Passing null clears
+     * the caller's listener; the recolouring goes on.
      */
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
@@ -51,7 +51,8 @@ public class CustomSwitch extends SwitchCompat {
                     setTrackTintList(ColorStateList.valueOf(getContext().getColor(R.color.color_l_tra)));
                 else
                     setTrackTintList(ColorStateList.valueOf(getContext().getColor(R.color.gray_switch_off)));
-                current_app_listener.onCheckedChanged(compoundButton, checked);
+                if (current_app_listener != null)
+                    current_app_listener.onCheckedChanged(compoundButton, checked);
             }
         };
         super.setOnCheckedChangeListener(local_listener);
