@@ -73,6 +73,7 @@ public class UpdateService extends Service {
     }
 
     public void RegisterReceiver() {
+        if (receiver != null) return;
         try {
             // Listens on the same STATE action ServiceReceiver handles; not exported, so only this
             // app's broadcasts arrive.
@@ -102,6 +103,7 @@ public class UpdateService extends Service {
         } catch (Exception e) {
             PrintUtil.printStackTrace(e);
         }
+        receiver = null;
     }
 
     private void startMyOwnForeground() {
@@ -151,7 +153,7 @@ public class UpdateService extends Service {
         public void run() {
             core_interface core = core_interface.getInstance();
             core.initialise(context);
-            // Registers a new receiver on each run; only the latest one is kept for unregistering.
+            // Registers the receiver unless it is registered already.
             RegisterReceiver();
             // The interval is added to the last update time in milliseconds, matching the
             // scheduling period.
