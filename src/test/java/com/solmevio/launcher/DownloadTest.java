@@ -29,7 +29,8 @@ public class DownloadTest extends AppHarness {
         gate.release();
         waitFor("update ready to install", () -> core.getStatus() == state.UPDATE_READY_TO_INSTALL);
         assertEquals(md5(new File(updates, "main/3.apk")), md5(new File(Settings.getInstance().getTempFile())));
-        waitFor("setup button", () -> shows(first, screen.getString(R.string.setup)));
-        assertEquals(screen.getColor(R.color.white), first.getCurrentTextColor());
+        // The grey setup button shows from the download on; the screen enables it a moment after the core.
+        waitFor("enabled setup button", () -> shows(first, screen.getString(R.string.setup))
+                && first.getCurrentTextColor() == screen.getColor(R.color.white));
     }
 }
