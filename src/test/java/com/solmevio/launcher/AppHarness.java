@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -116,7 +117,7 @@ public abstract class AppHarness {
 
     /** What the app stored before it was closed: the state it comes back to. */
     protected SharedPreferences.Editor stored() {
-        return app.getSharedPreferences("", 0).edit();
+        return app.getSharedPreferences("", Context.MODE_PRIVATE).edit();
     }
 
     /** Where the stand-in serves an update file. */

@@ -18,7 +18,7 @@ public class UISettings {
     }
 
     private SharedPreferences pref(Context context) {
-        return context.getApplicationContext().getSharedPreferences("", 0);
+        return context.getApplicationContext().getSharedPreferences("", Context.MODE_PRIVATE);
     }
 
     public boolean isBeta(Context context) {

@@ -153,8 +153,8 @@ public class core_interface {
                 Out = preWaitState[0].name();
             }
             Intent intent = new Intent();
-            intent.setAction("STATE");
-            intent.putExtra("STATE", Out);
+            intent.setAction(Constants.STATE_MSG);
+            intent.putExtra(Constants.STATE_MSG, Out);
             this.context.sendBroadcast(intent);
         }catch (Exception e){PrintUtil.printStackTrace(e);}
     }

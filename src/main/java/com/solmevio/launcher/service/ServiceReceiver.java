@@ -9,6 +9,7 @@ import com.solmevio.launcher.UI_manager.PushManager;
 import com.solmevio.launcher.UI_manager.UISettings;
 import com.solmevio.launcher.core.core_interface;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.ui.ActivityMain;
 
 public class ServiceReceiver extends BroadcastReceiver {
@@ -16,7 +17,7 @@ public class ServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The STATE extra selects the action; states not listed are ignored.
-        String args = intent.getStringExtra("STATE");
+        String args = intent.getStringExtra(Constants.STATE_MSG);
         core_interface core = core_interface.getInstance();
 
         switch (state.fromString(args)) {
@@ -35,7 +36,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 
             case SELECT_BRANCH:
                 // The branch follows the beta setting: beta when enabled, main otherwise.
-                core.setCurrentBranch(UISettings.getInstance().isBeta(context)? "beta" : "main");
+                core.setCurrentBranch(UISettings.getInstance().isBeta(context)? Constants.BETA : Constants.MAIN);
                 break;
         }
     }

@@ -20,7 +20,9 @@ import com.solmevio.launcher.UI_manager.UIManager;
 import com.solmevio.launcher.UI_manager.UISettings;
 import com.solmevio.launcher.core.core_interface;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.PrintUtil;
+import com.solmevio.launcher.ui.view_utils.UIConstants;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -77,7 +79,7 @@ public class UpdateService extends Service {
         try {
             // Listens on the same STATE action ServiceReceiver handles; not exported, so only this
             // app's broadcasts arrive.
-            IntentFilter intentFilter = new IntentFilter("STATE");
+            IntentFilter intentFilter = new IntentFilter(Constants.STATE_MSG);
             receiver = new ServiceReceiver();
             ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
@@ -132,9 +134,7 @@ public class UpdateService extends Service {
 
 
         // A fixed id, so repeated start commands update the same foreground notification.
-        int mNotificationId = 51;
-        // notificationId is a unique int for each notification that you must define
-        startForeground(mNotificationId, notification);
+        startForeground(UIConstants.SERVICE_ID, notification);
     }
 
 

@@ -20,6 +20,7 @@ import com.solmevio.launcher.R;
 import com.solmevio.launcher.UI_manager.UIManagerActivity;
 import com.solmevio.launcher.UI_manager.UISettings;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.PrintUtil;
 import com.solmevio.launcher.ui.fragment.permission.PermissionFileAccess;
 import com.solmevio.launcher.ui.fragment.permission.PermissionInstall;
@@ -146,7 +147,7 @@ public class ActivityMain extends UIManagerActivity {
                 image.setImageResource(R.drawable.ic_check_off);
             }
             if (applyChange){
-                core.setCurrentBranch(UISettings.getInstance().isBeta(getApplicationContext())?"beta":"main");
+                core.setCurrentBranch(UISettings.getInstance().isBeta(getApplicationContext())?Constants.BETA:Constants.MAIN);
                 if (core.isInDownload()) {
                     core.setState(state.DOWNLOAD_ABORT);
                 } else {
@@ -349,13 +350,13 @@ public class ActivityMain extends UIManagerActivity {
                 UIUtils.changeVisibility(open, View.GONE);
                 // Permission codes reported by the core
                 switch (core.getPermissionCode()) {
-                    case 986:
+                    case Constants.REQURE_PERMISSION_INTERNET:
                         startFragment(PermissionInternetAccess.class);
                         break;
-                    case 987:
+                    case Constants.REQURE_PERMISSION_EXTERNAL_STORAGE:
                         startFragment(PermissionFileAccess.class);
                         break;
-                    case 985:
+                    case Constants.REQURE_PERMISSION_INSTALL:
                         startFragment(PermissionInstall.class);
                         break;
 

@@ -11,6 +11,7 @@ import com.solmevio.launcher.R;
 import com.solmevio.launcher.core.LockManager;
 import com.solmevio.launcher.core.core_interface;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.Settings;
 
 import java.io.File;
@@ -38,9 +39,9 @@ public class InstallActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive");
         // The installer can read the content URI only with this grant.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // Request code 43 must match the check in onActivityResult.
+        // The request code must match the check in onActivityResult.
         LockManager.getInstance().setInInstall();
-        startActivityForResult(intent, 43);
+        startActivityForResult(intent, Constants.REQUEST_INSTALL);
         overridePendingTransition(0, 0);
 
     }
@@ -49,7 +50,7 @@ public class InstallActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result code, including cancel, is treated as a finished install, and the core
         // restarts from START.
-        if (requestCode == 43) {
+        if (requestCode == Constants.REQUEST_INSTALL) {
             LockManager.getInstance().setInstallComplete();
             core.setState(state.START);
             overridePendingTransition(R.anim.window_in, R.anim.window_out);

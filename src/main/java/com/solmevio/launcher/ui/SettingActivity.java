@@ -11,6 +11,7 @@ import com.solmevio.launcher.UI_manager.UIManagerActivity;
 import com.solmevio.launcher.UI_manager.UISettings;
 import com.solmevio.launcher.core.core_interface;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 import com.solmevio.launcher.core.utils.PrintUtil;
 import com.solmevio.launcher.ui.view_utils.UIUtils;
 import com.solmevio.launcher.ui.view_utils.onDialogListener;
@@ -46,7 +47,7 @@ public class SettingActivity extends UIManagerActivity {
                         @Override
                         public void onAccept() {
                             UISettings.getInstance().setBeta(b, getApplicationContext());
-                            core.setCurrentBranch(UISettings.getInstance().isBeta(getApplicationContext())?"beta":"main");
+                            core.setCurrentBranch(UISettings.getInstance().isBeta(getApplicationContext())?Constants.BETA:Constants.MAIN);
                             if (core.isInDownload()) {
                                 core.setState(state.DOWNLOAD_ABORT);
                             } else {

@@ -34,7 +34,7 @@ public enum times {
     }
 
     /**
-     * Any unknown name, including null, yields 14400000 ms, the same value as HOUR4.
+     * Any unknown name, including null, yields UIConstants.HOUR4.
      */
     public long getTimeFromName(String name) {
         for(times time : times.values()) {
@@ -42,7 +42,7 @@ public enum times {
                 return getTimeFromId(time.ordinal());
             }
         }
-        return 14400000L;
+        return UIConstants.HOUR4;
     }
 
     /**
@@ -69,7 +69,7 @@ public enum times {
     }
 
     /**
-     * Id 3 and any out-of-range id fall to default, which returns 14400000 ms, equal to HOUR4.
+     * Id 3 and any out-of-range id fall to default, which returns UIConstants.HOUR4.
      */
     public static long getTimeFromId(int id) {
         Log.d("selectID", String.valueOf(id));
@@ -87,7 +87,7 @@ public enum times {
             case 6:
                 return UIConstants.HOUR12;
             default:
-                return 14400000;
+                return UIConstants.HOUR4;
         }
     }
 }

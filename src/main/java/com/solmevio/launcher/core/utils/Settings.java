@@ -19,7 +19,7 @@ public class Settings {
     SharedPreferences pref;
 
     public void initialize(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences("", 0);
+        pref = context.getApplicationContext().getSharedPreferences("", Context.MODE_PRIVATE);
     }
 
     public void saveState(state s) {

@@ -72,26 +72,26 @@ public class VersionCheck {
      */
     public static Boolean checkPermission(core_interface core) {
         if (!core.getContext().getPackageManager().canRequestPackageInstalls()) {
-            core.setPermissionCode(985);
+            core.setPermissionCode(Constants.REQURE_PERMISSION_INSTALL);
             return false;
         }
         if (ContextCompat.checkSelfPermission(core.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            core.setPermissionCode(987);
+            core.setPermissionCode(Constants.REQURE_PERMISSION_EXTERNAL_STORAGE);
             return false;
         }
         if (ContextCompat.checkSelfPermission(core.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            core.setPermissionCode(987);
+            core.setPermissionCode(Constants.REQURE_PERMISSION_EXTERNAL_STORAGE);
             return false;
         }
         if (ContextCompat.checkSelfPermission(core.getContext(), Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            core.setPermissionCode(986);
+            core.setPermissionCode(Constants.REQURE_PERMISSION_INTERNET);
             return false;
         }
         if (ContextCompat.checkSelfPermission(core.getContext(), Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
-            core.setPermissionCode(986);
+            core.setPermissionCode(Constants.REQURE_PERMISSION_INTERNET);
             return false;
         }
-        core.setPermissionCode(1000);
+        core.setPermissionCode(Constants.REQURE_PERMISSION_ALL_GRANTED);
         return true;
     }
 

@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import com.solmevio.launcher.R;
 import com.solmevio.launcher.UI_manager.UIManagerActivity;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 
 /**
  * Asks for storage write permission and falls back to the system app settings screen when it is
@@ -58,8 +59,8 @@ public class PermissionFileAccess extends UIManagerActivity {
 
     @Override
     public void onStateChange(state state, String msg) {
-        // Any permission code other than 987 closes this screen.
-        if (core.getPermissionCode() != 987) {
+        // Any other permission code closes this screen.
+        if (core.getPermissionCode() != Constants.REQURE_PERMISSION_EXTERNAL_STORAGE) {
             overridePendingTransition(R.anim.window_in, R.anim.window_out);
             finish();
         }

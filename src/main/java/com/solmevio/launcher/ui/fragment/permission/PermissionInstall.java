@@ -11,6 +11,7 @@ import android.view.View;
 import com.solmevio.launcher.R;
 import com.solmevio.launcher.UI_manager.UIManagerActivity;
 import com.solmevio.launcher.core.state;
+import com.solmevio.launcher.core.utils.Constants;
 
 /**
  * Sends the user to the system screen that lets this app install packages.
@@ -34,8 +35,8 @@ public class PermissionInstall extends UIManagerActivity {
 
     @Override
     public void onStateChange(state state, String msg) {
-        // Any permission code other than 985 closes this screen.
-        if (core.getPermissionCode() != 985) {
+        // Any other permission code closes this screen.
+        if (core.getPermissionCode() != Constants.REQURE_PERMISSION_INSTALL) {
             overridePendingTransition(R.anim.window_in, R.anim.window_out);
             finish();
         }

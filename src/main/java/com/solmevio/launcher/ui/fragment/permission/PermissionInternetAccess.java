@@ -53,8 +53,8 @@ public class PermissionInternetAccess extends UIManagerActivity {
 
     @Override
     public void onStateChange(state state, String msg) {
-        // Any permission code other than 986 closes this screen.
-        if (core.getPermissionCode() != 986) {
+        // Any other permission code closes this screen.
+        if (core.getPermissionCode() != Constants.REQURE_PERMISSION_INTERNET) {
             overridePendingTransition(R.anim.window_in, R.anim.window_out);
             finish();
         }
