@@ -168,14 +168,10 @@ public class core_interface {
     }
 
     public void initialise( Context context) {
-        if( this.context==null){
-            this.context=context.getApplicationContext();
-        }
         this.context = context.getApplicationContext();
 
         Settings.getInstance().initialize(context);
-        List<String> list = new ArrayList<>(Settings.getInstance().loadBranches());
-        for(String s: list){
+        for(String s: Settings.getInstance().loadBranches()){
             if(!allBranches.contains(s))
                 allBranches.add(s);
         }

@@ -60,7 +60,6 @@ public class UpdateService extends Service {
             // The old executor is shut down before replacement so two repeaters never run side by
             // side.
             executor.shutdown();
-            executor = null;
             executor = new ScheduledThreadPoolExecutor(1);
         }
 

@@ -92,15 +92,13 @@ public class ActivityMain extends UIManagerActivity {
         // be set on it.
         status.setFactory(new ViewSwitcher.ViewFactory() {
             public View makeView() {
-                TextView v =(TextView)getLayoutInflater().inflate(R.layout.text_view, null);
-                return v;
+                return getLayoutInflater().inflate(R.layout.text_view, null);
             }
         });
 
         status2.setFactory(new ViewSwitcher.ViewFactory() {
             public View makeView() {
-                TextView v =(TextView)getLayoutInflater().inflate(R.layout.text_view, null);
-                return v;
+                return getLayoutInflater().inflate(R.layout.text_view, null);
             }
         });
         findViewById(R.id.settings).setOnClickListener(view -> {
@@ -161,8 +159,6 @@ public class ActivityMain extends UIManagerActivity {
 
     @Override
     public void onStateChange(state state, String md5) {
-        // Always false here, so status texts set with it hide the version line.
-        Boolean aBoolean = false;
         if (!UIUtils.isInPermissionCheck(state)) {
             // The first-launch dialog is shown only once, because setLaunched is recorded right
             // after it.
@@ -182,7 +178,7 @@ public class ActivityMain extends UIManagerActivity {
 
             UIUtils.changeVisibility(img_logo, View.VISIBLE);
             UIUtils.changeVisibility(logo_text, View.VISIBLE);
-            firstOpen = aBoolean;
+            firstOpen = false;
         } else {
             if (firstOpen) {
                 UIUtils.changeVisibility(img_logo, View.INVISIBLE);
@@ -244,7 +240,7 @@ public class ActivityMain extends UIManagerActivity {
                 try {
                     updateDownloadStatus(true);
                     img_logo.setImageResource(R.drawable.ic_logo_off);
-                    setStatus(wait, aBoolean);
+                    setStatus(wait, false);
                     UIUtils.changeVisibility(open, View.GONE);
                     UIUtils.changeVisibility(delete, View.GONE);
                 } catch (Exception e) {
@@ -267,7 +263,6 @@ public class ActivityMain extends UIManagerActivity {
                 try {
                     enableSecondButton(getString(R.string.delete), deleteClickListener);
                     enableFirstButton(getString(R.string.open), openListener);
-                    UIUtils.changeVisibility(progress_lay, View.INVISIBLE);
                     UIUtils.changeVisibility(progress_lay, View.INVISIBLE);
                     setStatus(UIUtils.getLastUpdateString(this), true);
                     img_logo.setImageResource(R.drawable.ic_logo);
@@ -292,7 +287,7 @@ public class ActivityMain extends UIManagerActivity {
                     img_logo.setImageResource(R.drawable.ic_logo_off);
                     // With a timeout of 0, the status line keeps its previous text.
                     if (core.getTimeOut() != 0) {
-                        setStatus(getString(R.string.connection_lost, UIUtils.getTimeOutString(core)), aBoolean);
+                        setStatus(getString(R.string.connection_lost, UIUtils.getTimeOutString(core)), false);
                     }
                 } catch (Exception e) {
                     PrintUtil.printStackTrace(e);
@@ -302,7 +297,7 @@ public class ActivityMain extends UIManagerActivity {
             case REJECTED_BY_USER:
                 try {
                     img_logo.setImageResource(R.drawable.ic_logo_off);
-                    updateDownloadStatus(aBoolean);
+                    updateDownloadStatus(false);
                     enableSecondButton(getString(R.string.reject), abortDownloadListener);
                     enableFirstButton(getString(R.string.contnue), continueListener);
                 } catch (Exception e) {
@@ -328,14 +323,13 @@ public class ActivityMain extends UIManagerActivity {
             case SELECT_BRANCH: {
                 // Index 1 is taken for beta and 0 otherwise. In beta this relies on the branch
                 // list having at least two entries.
-                core.setCurrentBranch((String) core.getBranches().get(UISettings.getInstance().isBeta(this) ? 1 : 0 ));
+                core.setCurrentBranch(core.getBranches().get(UISettings.getInstance().isBeta(this) ? 1 : 0 ));
             }
             break;
             case UPDATE_READY_TO_INSTALL:
                 try {
                     enableSecondButton(getString(R.string.exit), finish);
                     enableFirstButton(getString(R.string.setup), setupListener);
-                    UIUtils.changeVisibility(progress_lay, View.INVISIBLE);
                     UIUtils.changeVisibility(progress_lay, View.INVISIBLE);
                     UISettings.getInstance().saveLastUpdate(System.currentTimeMillis(), getApplicationContext());
                     setStatus(null, true);
@@ -519,12 +513,10 @@ public class ActivityMain extends UIManagerActivity {
     public void updateDownloadStatus(Boolean showProgress) {
         int percentage = core.getPercentage();
         Log.d("percentageIs", String.valueOf(percentage));
-        Boolean aBoolean = false;
-        String progress = String.valueOf(core.getPercentage());
         if (percentage != 0) {
-            setStatus(getString(R.string.percent, progress, core.getFullSizeInMB()), aBoolean);
+            setStatus(getString(R.string.percent, String.valueOf(core.getPercentage()), core.getFullSizeInMB()), false);
         } else {
-            setStatus(wait, aBoolean);
+            setStatus(wait, false);
         }
         if (showProgress) {
             UIUtils.changeVisibility(progress_lay, View.VISIBLE);

@@ -65,8 +65,7 @@ public class DownLoadManager {
                 downloadedSize += bufferLength;
                 Settings.getInstance().saveDownloadState(downloadedSize);
 
-                int percentage = calculatePercentage(downloadedSize, fullLength);
-                core.setPercentage(percentage);
+                core.setPercentage(calculatePercentage(downloadedSize, fullLength));
             }
 
             bufferedOutputStream.flush();
@@ -97,18 +96,15 @@ public class DownLoadManager {
         FileOutputStream fs;
         BufferedOutputStream bof;
         HttpURLConnection ucon = null;
-        downloadedSize = Settings.getInstance().getDownloadState();
         try {
             URL url = new URL(core.getLink());
             ucon = (HttpURLConnection) url.openConnection();
-            String filename = Settings.getInstance().getTempFile();
-            File staticFile = new File(filename);
+            File staticFile = new File(Settings.getInstance().getTempFile());
             if (staticFile.exists()) {
                 long fileSize = staticFile.length();
-                String range = String.valueOf(fileSize);
                 // only what is missing: a server answers a range past the end with 416
                 if (fileSize < Settings.getInstance().getConnectionFullLength())
-                    ucon.setRequestProperty("Range", "bytes=" + range + "-");
+                    ucon.setRequestProperty("Range", "bytes=" + fileSize + "-");
                 ucon.setDoInput(true);
                 ucon.setDoOutput(false);
                 ucon.connect();
@@ -117,8 +113,7 @@ public class DownLoadManager {
                 downloadedSize = partial ? (int) fileSize : 0;
                 InputStream in = new BufferedInputStream(ucon.getInputStream());
                 int fullLength = Settings.getInstance().getConnectionFullLength();
-                int percentage = calculatePercentage(downloadedSize, fullLength);
-                core.setPercentage(percentage);
+                core.setPercentage(calculatePercentage(downloadedSize, fullLength));
                 DataInputStream stream = new DataInputStream(in);
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
@@ -141,8 +136,7 @@ public class DownLoadManager {
                     bof.write(buffer, 0, bufferLength);
                     downloadedSize += bufferLength;
                     Settings.getInstance().saveDownloadState(downloadedSize);
-                    percentage = calculatePercentage(downloadedSize, fullLength);
-                    core.setPercentage(percentage);
+                    core.setPercentage(calculatePercentage(downloadedSize, fullLength));
                 }
                 stream.close();
                 bof.flush();
@@ -187,7 +181,7 @@ public class DownLoadManager {
         if (fullFileSize <= 0)
             return 0;
         float ratio = loadedBytes / (float) fullFileSize;
-        int percentage = (int) Math.ceil(100.0f * (float) ratio);
+        int percentage = (int) Math.ceil(100.0f * ratio);
         if (percentage > 99)
             return 99;
         return percentage;

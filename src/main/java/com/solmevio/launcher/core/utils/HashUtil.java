@@ -20,16 +20,12 @@ public class HashUtil {
                 int read;
                 while ((read = inStream.read(bytes)) > 0) digest.update(bytes, 0, read);
             }
-            byte[] messageDigest = digest.digest();
-            String md5File = convertHashToString(messageDigest);
+            String md5File = convertHashToString(digest.digest());
 
             PrintUtil.print("MD5API", md5API);
             PrintUtil.print("MD5FILE", md5File);
 
-            String md5FileUpperCase = md5File.toUpperCase(Locale.ROOT);
-            String md5ApiUpperCase = md5API.toUpperCase(Locale.ROOT);
-
-            return md5ApiUpperCase.equals(md5FileUpperCase);
+            return md5API.toUpperCase(Locale.ROOT).equals(md5File.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             PrintUtil.printStackTrace(e);
         }

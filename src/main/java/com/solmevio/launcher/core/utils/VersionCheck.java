@@ -27,12 +27,10 @@ public class VersionCheck {
             }
             PackageInfo pInfo = core.getContext().getPackageManager().getPackageInfo("com.ovip.icebergmaster", 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                long thisVersion;
-                long lastVersion;
                 // A non-numeric stored value throws here and lands in the generic catch, which
                 // returns false.
-                lastVersion = Long.parseLong(core.getLastVersion());
-                thisVersion = pInfo.getLongVersionCode();
+                long lastVersion = Long.parseLong(core.getLastVersion());
+                long thisVersion = pInfo.getLongVersionCode();
 
                 // Equal counts as not new, so 5 against 5 stores 5 and returns false; 4 against 5
                 // returns true without storing.
@@ -43,12 +41,10 @@ public class VersionCheck {
 
                 return true;
             } else {
-                int lastVersion;
-                int thisVersion;
                 // Below API 28 only the int code exists, so a stored value above Integer.MAX_VALUE
                 // throws and yields false.
-                lastVersion = Integer.parseInt(core.getLastVersion());
-                thisVersion = pInfo.versionCode;
+                int lastVersion = Integer.parseInt(core.getLastVersion());
+                int thisVersion = pInfo.versionCode;
                 if (thisVersion >= lastVersion) {
                     core.setLastVersion(String.valueOf(thisVersion));
                     return false;

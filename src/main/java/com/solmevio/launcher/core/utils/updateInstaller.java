@@ -10,9 +10,7 @@ public class updateInstaller {
      */
     public static Boolean prepareTemp() {
         try {
-            File file;
-            file = new File(Settings.getInstance().getTempFile());
-            return file.exists();
+            return new File(Settings.getInstance().getTempFile()).exists();
         } catch (Exception e) {
             PrintUtil.printStackTrace(e);
             return false;

@@ -43,8 +43,7 @@ public class UIUtils {
      */
     public static String getTimeOutString(core_interface iface) {
         if (iface.getTimeOut() != 0) {
-            Long currTime = System.currentTimeMillis();
-            return String.valueOf((iface.getTimeOut() + iface.getTimer() + 1000 - currTime) / 1000);
+            return String.valueOf((iface.getTimeOut() + iface.getTimer() + 1000 - System.currentTimeMillis()) / 1000);
         }
         return "";
     }
