@@ -56,7 +56,7 @@ public class UISettings {
     /**
      * The re-check interval in milliseconds.
      */
-    public long getElapsedHours(Context context) {
+    public long getElapsedTime(Context context) {
         return pref(context).getLong(UIConstants.ELAPSED, times.getDefaultTime());
     }
 

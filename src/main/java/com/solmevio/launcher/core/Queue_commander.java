@@ -96,7 +96,7 @@ public class Queue_commander implements Runnable{
                 break;
 
             case REQUEST_IN_PROGRESS:
-                apiWorker.getRequest(core, new ApiReceiver() {
+                apiWorker.getLastVersion(core, new ApiReceiver() {
                     @Override
                     public void onReceiveAnswer(Response response){
                             try {

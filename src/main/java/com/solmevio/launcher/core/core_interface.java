@@ -38,9 +38,9 @@ public class core_interface {
     public final state[] preWaitState = {state.START};
     private final Queue_commander main=new Queue_commander();
     private final int[] permissionCode = {0};
-    private final String[] links =new String[1];
+    private final String[] link =new String[1];
     private final HandledExecutor executor= new HandledExecutor(1);
-    public final String[] branches = {"production"};
+    public final String[] currentBranch = {"production"};
     public final state[] status = {null};
     public final long[] timer= {0};
 
@@ -76,12 +76,12 @@ public class core_interface {
     public void setLink(String link) {
         if (link == null) return;
         if (link.isEmpty()) return;
-        this.links[0] =link;
+        this.link[0] =link;
         Settings.getInstance().saveLoadingUrl(link);
     }
 
     public String getLink(){
-        return this.links[0];
+        return this.link[0];
     }
 
     public void pinCommand(Command command) {
@@ -148,13 +148,13 @@ public class core_interface {
 
     public void broadcastState() {
         try {
-            String Out = status[0].name();
+            String stateName = status[0].name();
             if (status[0] == state.WAIT) {
-                Out = preWaitState[0].name();
+                stateName = preWaitState[0].name();
             }
             Intent intent = new Intent();
             intent.setAction(Constants.STATE_MSG);
-            intent.putExtra(Constants.STATE_MSG, Out);
+            intent.putExtra(Constants.STATE_MSG, stateName);
             this.context.sendBroadcast(intent);
         }catch (Exception e){PrintUtil.printStackTrace(e);}
     }
@@ -164,7 +164,7 @@ public class core_interface {
     }
 
     public String getCurrentBranch(){
-        return branches[0];
+        return currentBranch[0];
     }
 
     public void initialise( Context context) {
@@ -254,7 +254,7 @@ public class core_interface {
     }
 
     public void setCurrentBranch(String branch) {
-        this.branches[0] =branch;
+        this.currentBranch[0] =branch;
         Settings.getInstance().saveCurrentBranch(branch);
     }
 

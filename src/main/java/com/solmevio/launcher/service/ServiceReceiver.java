@@ -17,10 +17,10 @@ public class ServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The STATE extra selects the action; states not listed are ignored.
-        String args = intent.getStringExtra(Constants.STATE_MSG);
+        String msg = intent.getStringExtra(Constants.STATE_MSG);
         core_interface core = core_interface.getInstance();
 
-        switch (state.fromString(args)) {
+        switch (state.fromString(msg)) {
             case UPDATE_READY_TO_INSTALL:
                 Intent push = new Intent(context, ActivityMain.class);
                 PushManager.getInstance().setPendingIntent(push);

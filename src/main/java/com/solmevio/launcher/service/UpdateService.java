@@ -67,7 +67,7 @@ public class UpdateService extends Service {
             repeater = new Repeater(getApplicationContext());
             // The first run is immediate; the period is the configured interval read as
             // milliseconds, and a non-positive value throws and is only logged.
-            executor.scheduleAtFixedRate(repeater, 0, UISettings.getInstance().getElapsedHours(this), TimeUnit.MILLISECONDS);
+            executor.scheduleAtFixedRate(repeater, 0, UISettings.getInstance().getElapsedTime(this), TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             PrintUtil.printStackTrace(e);
         }
@@ -156,7 +156,7 @@ public class UpdateService extends Service {
             RegisterReceiver();
             // The interval is added to the last update time in milliseconds, matching the
             // scheduling period.
-            if (UISettings.getInstance().getLastUpdate(context) + UISettings.getInstance().getElapsedHours(context) < System.currentTimeMillis()) {
+            if (UISettings.getInstance().getLastUpdate(context) + UISettings.getInstance().getElapsedTime(context) < System.currentTimeMillis()) {
                 // A download already running or failed is left alone so it is not restarted.
                 switch (core.getStatus()) {
                     case DOWNLOAD_IN_PROGRESS:

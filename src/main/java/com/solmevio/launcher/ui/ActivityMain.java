@@ -33,8 +33,8 @@ import com.solmevio.launcher.ui.view_utils.onDialogListener;
  * delivered to onStateChange.
  */
 public class ActivityMain extends UIManagerActivity {
-    Animation aminIn ;
-    Animation aminOut ;
+    Animation animIn ;
+    Animation animOut ;
     /**
      * While true, permission-check states hide the logo and title. The first state that is not a
      * permission check sets it to false, and onResume sets it back to true.
@@ -78,15 +78,15 @@ public class ActivityMain extends UIManagerActivity {
         delete = findViewById(R.id.delete);
 
 
-        aminIn = AnimationUtils.loadAnimation(this, R.anim.window_in);
-        aminOut = AnimationUtils.loadAnimation(this, R.anim.window_out);
-        aminIn.setDuration(700);
-        aminOut.setDuration(700);
+        animIn = AnimationUtils.loadAnimation(this, R.anim.window_in);
+        animOut = AnimationUtils.loadAnimation(this, R.anim.window_out);
+        animIn.setDuration(700);
+        animOut.setDuration(700);
 
-        status.setInAnimation(aminIn);
-        status2.setInAnimation(aminIn);
-        status.setOutAnimation(aminOut);
-        status2.setOutAnimation(aminOut);
+        status.setInAnimation(animIn);
+        status2.setInAnimation(animIn);
+        status.setOutAnimation(animOut);
+        status2.setOutAnimation(animOut);
 
         // A TextSwitcher needs a factory that builds its two child TextViews before any text can
         // be set on it.
@@ -158,7 +158,7 @@ public class ActivityMain extends UIManagerActivity {
     }
 
     @Override
-    public void onStateChange(state state, String md5) {
+    public void onStateChange(state state, String msg) {
         if (!UIUtils.isInPermissionCheck(state)) {
             // The first-launch dialog is shown only once, because setLaunched is recorded right
             // after it.
@@ -211,10 +211,10 @@ public class ActivityMain extends UIManagerActivity {
             break;
             
             default:
-            	status.setInAnimation(aminIn);
-              	status2.setInAnimation(aminIn);
-              	status.setOutAnimation(aminOut);
-              	status2.setOutAnimation(aminOut);
+            	status.setInAnimation(animIn);
+              	status2.setInAnimation(animIn);
+              	status.setOutAnimation(animOut);
+              	status2.setOutAnimation(animOut);
         }
         // Java matches the named cases first, so the default branch covers only states not listed
         // in this switch.

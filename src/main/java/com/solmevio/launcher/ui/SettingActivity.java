@@ -40,13 +40,13 @@ public class SettingActivity extends UIManagerActivity {
         beta.setOnClickListener( v -> {
             // When the click arrives, the switch has already toggled, so isChecked is the value
             // the user is asking for.
-            Boolean b = beta.isChecked();
-            UIUtils.startDialog(b ? R.string.enter_in_beta : R.string.out_of_beta,
-                    b? R.string.enter_dialog : R.string.exit, R.string.reject_dialog,
+            Boolean newVal = beta.isChecked();
+            UIUtils.startDialog(newVal ? R.string.enter_in_beta : R.string.out_of_beta,
+                    newVal? R.string.enter_dialog : R.string.exit, R.string.reject_dialog,
                     SettingActivity.this, new onDialogListener() {
                         @Override
                         public void onAccept() {
-                            UISettings.getInstance().setBeta(b, getApplicationContext());
+                            UISettings.getInstance().setBeta(newVal, getApplicationContext());
                             core.setCurrentBranch(UISettings.getInstance().isBeta(getApplicationContext())?Constants.BETA:Constants.MAIN);
                             if (core.isInDownload()) {
                                 core.setState(state.DOWNLOAD_ABORT);
@@ -65,7 +65,7 @@ public class SettingActivity extends UIManagerActivity {
     }
 
     @Override
-    public void onStateChange(state state, String md5) {
+    public void onStateChange(state state, String msg) {
 
     }
 

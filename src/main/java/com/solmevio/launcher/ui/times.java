@@ -25,7 +25,7 @@ public enum times {
      * Neither constructor argument is stored, so the labels and ids are not readable from the
      * constants.
      */
-    times(String date, long id) {
+    times(String label, long id) {
     }
 
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 
-/** The rules the jobs rest on, with the core attached to the device but not running. */
+/** The core's rules, with the core attached to the device but not running. */
 public class CoreRulesTest extends AppHarness {
 
     @Before

@@ -6,8 +6,8 @@ import java.io.File;
 
 public class CleanUtils {
     public static void cleanDownload() {
-        File obb = new File(Settings.getInstance().getTempFile());
-        if (obb.exists()) obb.delete();
+        File tempFile = new File(Settings.getInstance().getTempFile());
+        if (tempFile.exists()) tempFile.delete();
         Settings.getInstance().saveDownloadState(0);
         Settings.getInstance().saveTempFile("");
         core_interface.getInstance().setPercentage(0);

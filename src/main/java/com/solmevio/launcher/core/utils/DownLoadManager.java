@@ -41,13 +41,13 @@ public class DownLoadManager {
             core.setPercentage(0);
             String generatedFileName = HashUtil.getGuid();
             String path = Constants.Directory + generatedFileName + Constants.APK;
-            File staticFile = new File(path);
+            File tempFile = new File(path);
 
-            PrintUtil.print("SAVE_TO", staticFile.getAbsolutePath());
-            FileOutputStream fileOutputStream = new FileOutputStream(staticFile);
+            PrintUtil.print("SAVE_TO", tempFile.getAbsolutePath());
+            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
 
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            Settings.getInstance().saveTempFile(staticFile.getAbsolutePath());
+            Settings.getInstance().saveTempFile(tempFile.getAbsolutePath());
             core.setState(state.DOWNLOAD_UPDATE);
             while ((bufferLength = stream.read(buffer, 0, 1024)) > 0) {
                 if (core.getStatus() == state.DOWNLOAD_ABORT || core.getStatus() == state.REJECTED_BY_USER) {
@@ -99,9 +99,9 @@ public class DownLoadManager {
         try {
             URL url = new URL(core.getLink());
             ucon = (HttpURLConnection) url.openConnection();
-            File staticFile = new File(Settings.getInstance().getTempFile());
-            if (staticFile.exists()) {
-                long fileSize = staticFile.length();
+            File tempFile = new File(Settings.getInstance().getTempFile());
+            if (tempFile.exists()) {
+                long fileSize = tempFile.length();
                 // only what is missing: a server answers a range past the end with 416
                 if (fileSize < Settings.getInstance().getConnectionFullLength())
                     ucon.setRequestProperty("Range", "bytes=" + fileSize + "-");

@@ -46,13 +46,13 @@ public class FileUtils {
 
     public static boolean checkTempFile() {
         try {
-            String obbPath = Settings.instance.getTempFile();
-            if (obbPath == null)
+            String tempFilePath = Settings.instance.getTempFile();
+            if (tempFilePath == null)
                 return false;
-            if (obbPath.isEmpty())
+            if (tempFilePath.isEmpty())
                 return false;
-            File obb = new File(obbPath);
-            return obb.exists();
+            File tempFile = new File(tempFilePath);
+            return tempFile.exists();
 
         } catch (Exception e) {
             PrintUtil.printStackTrace(e);
@@ -66,8 +66,8 @@ public class FileUtils {
                 CleanUtils.cleanDownload();
                 return true;
             }
-            File obb = new File(Settings.getInstance().getTempFile());
-            long fileSize = obb.length();
+            File tempFile = new File(Settings.getInstance().getTempFile());
+            long fileSize = tempFile.length();
             int requiredFileSize = Settings.getInstance().getConnectionFullLength();
             return fileSize < requiredFileSize;
         } catch (Exception e) {

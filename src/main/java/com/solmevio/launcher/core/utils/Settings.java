@@ -39,9 +39,9 @@ public class Settings {
                 .apply();
     }
 
-    public void saveFullLen(int downloadedSize) {
+    public void saveFullLen(int fullLength) {
         pref.edit()
-                .putInt(Constants.FULL_LENGTH, downloadedSize)
+                .putInt(Constants.FULL_LENGTH, fullLength)
                 .apply();
 
     }

@@ -62,7 +62,7 @@ public class apiWorker {
         }
     }
 
-    public static void getRequest(core_interface core, ApiReceiver receiver) {
+    public static void getLastVersion(core_interface core, ApiReceiver receiver) {
         invoker(core.getContext(), new Runnable() {
             @Override
             public void run() {

@@ -202,7 +202,7 @@ public class UIUtils {
                 && UISettings.getInstance().isNightMode(context)
                 && UISettings.getInstance().IsEnableService(context)
                 && !UISettings.getInstance().getAutoOpen(context)
-                && UISettings.getInstance().getElapsedHours(context) == UIConstants.HOUR4) {
+                && UISettings.getInstance().getElapsedTime(context) == UIConstants.HOUR4) {
             return true;
         }
         return false;
